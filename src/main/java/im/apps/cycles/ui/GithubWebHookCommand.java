@@ -1,5 +1,8 @@
 package im.apps.cycles.ui;
 
+import com.sun.net.httpserver.HttpServer;
+
+import im.apps.cycles.Cycles;
 import im.apps.cycles.business.RepositoryNotificationHandler;
 import im.common.Result;
 import im.common.StringEx;
@@ -11,6 +14,13 @@ import im.common.rest.RestConnection;
 import im.common.rest.RestHandler;
 import im.common.rest.RestResult;
 import im.common.testing.TestBase;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -140,6 +150,31 @@ public class GithubWebHookCommand implements RestHandler {
       assertEquals("7fa80a2387f64469d8c44640fa8704d460436800", postData.head_commit.id);
       assertEquals("https://github.com/ExampleOrg/java", postData.repository.url);
       assertEquals("PostData {url https://github.com/ExampleOrg/java, ref refs/heads/dev, commit 7fa80a2387f64469d8c44640fa8704d460436800}", postData.toString());
+    }
+
+    @Test
+    public void testPushReachesRepositoryNotificationHandler() throws Exception {
+      List<String> notified = new ArrayList<>();
+      HttpServer server = Cycles.start(0, new RepositoryNotificationHandler() {
+        @Override
+        public void nofityCommit(RepositoryLocation location, String branch, String commit) {
+          notified.add(location + " " + branch + " " + commit);
+        }
+      });
+      try {
+        HttpResponse<String> answer = post(server, "{\"ref\":\"refs/heads/dev\",\"head_commit\":{\"id\":\"7fa80a2\"},\"repository\":{\"url\":\"https://github.com/ExampleOrg/java\"}}");
+        assertEquals(200, answer.statusCode());
+        assertEquals("{\"success\":true}", answer.body());
+        assertEquals(List.of("https://github.com/ExampleOrg/java dev 7fa80a2"), notified);
+        assertEquals(500, post(server, "").statusCode());
+      } finally {
+        server.stop(0);
+      }
+    }
+
+    private static HttpResponse<String> post(HttpServer server, String body) throws Exception {
+      URI uri = URI.create("http://localhost:" + server.getAddress().getPort() + "/github");
+      return HttpClient.newHttpClient().send(HttpRequest.newBuilder(uri).POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
     }
 
   }

@@ -1,0 +1,6 @@
+package im.common.testing;
+
+import org.junit.Assert;
+
+public class TestBase extends Assert {
+}
