@@ -10,7 +10,6 @@ import im.common.testing.TestBase;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLDecoder;
 
 import org.junit.Test;
 
@@ -35,7 +34,7 @@ public class RestPost {
     try {
       InputStream in = Ensure.notNull(request.getRequestBody());
       try {
-        return new RestPost(Ensure.notNull(URLDecoder.decode(Streams.captureString(in), "UTF-8")));
+        return new RestPost(Ensure.notNull(Streams.captureString(in)));
       } finally {
         in.close();
       }

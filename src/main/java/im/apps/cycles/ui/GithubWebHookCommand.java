@@ -49,7 +49,7 @@ public class GithubWebHookCommand implements RestHandler {
 
     @Override
     public String toString() {
-      return "PostData {url " + repository.url + ", ref " + ref + ", commit " + head_commit.id + "}";
+      return "PostData {url " + repository.url + ", ref " + ref + ", commit " + (head_commit == null ? null : head_commit.id) + "}";
     }
 
   }
@@ -166,6 +166,9 @@ public class GithubWebHookCommand implements RestHandler {
         assertEquals(200, answer.statusCode());
         assertEquals("{\"success\":true}", answer.body());
         assertEquals(List.of("https://github.com/ExampleOrg/java dev 7fa80a2"), notified);
+        assertEquals(200, post(server, "{\"ref\":\"refs/heads/gone\",\"head_commit\":null,\"repository\":{\"url\":\"u\"}}").statusCode());
+        assertEquals(200, post(server, "{\"ref\":\"refs/heads/a+b\",\"head_commit\":{\"id\":\"1\",\"message\":\"100% done\"},\"repository\":{\"url\":\"u\"}}").statusCode());
+        assertEquals(List.of("https://github.com/ExampleOrg/java dev 7fa80a2", "u a+b 1"), notified);
         assertEquals(500, post(server, "").statusCode());
       } finally {
         server.stop(0);
@@ -196,7 +199,9 @@ public class GithubWebHookCommand implements RestHandler {
     _log.info("Got " + connection.url() + " with " + connection.post());
     PostData postData = connection.post().decodeJson(PostData.class);
     _log.info("Github webhook for: " + postData);
-    _repositoryNotificationHandler.nofityCommit(RepositoryLocation.github(postData.repository.url), StringEx.removePrefix(postData.ref, "refs/heads/"), postData.head_commit.id);
+    if (postData.head_commit != null) {
+      _repositoryNotificationHandler.nofityCommit(RepositoryLocation.github(postData.repository.url), StringEx.removePrefix(postData.ref, "refs/heads/"), postData.head_commit.id);
+    }
     return connection.sendResult(Result.success());
   }
 
